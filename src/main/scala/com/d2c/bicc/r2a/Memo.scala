@@ -12,9 +12,10 @@ object Memo extends Accept with MorphAcceptForKeyword {
     val conf = new SparkConf().setAppName("Memo").set("spark.executor.memory", "40g")
     val sc = new SparkContext(conf)
     val input = "s3n://bucket.example/query/query_2015-07-*.tsv"
+    run(sc, input).collect().foreach(t => println(t._1 + "\t" + t._2))
   }
 
-  def run(sc: SparkContext, input: String, minSup: Int = 10) {
+  def run(sc: SparkContext, input: String, minSup: Int = 10): RDD[(String, Int)] = {
     val data = sc.textFile(input)
 
     // A line with fewer than four tab-separated fields throws here and fails the task.
