@@ -48,9 +48,10 @@ object DspQueryKeywordExtracter
     val tokenizer = new R2Tokenizer(
       dicPath, acceptPat, rejectPat)
 
-    DspQuery.createUserId2LongIds(sc, end, "userid2longids")
+    DspQuery.createUserId2LongIds(sc, end, "userid2longids", days)
     val input = DspQuery
-      .asDspQueryUnit(sc, end)
+      .asDspQueryUnit(sc, end, days)
+    run(input, s"s3n://warehouse.example/dsp/keyword_stats_${end}.tsv", 10, "1g", minSup)
   }
 
   def run(input: RDD[DspQueryUnit],
@@ -78,16 +79,20 @@ object DspQueryKeywordExtracter
         (u, v) => u ++ v,
         (u1, u2) => (u1 ++ u2).distinct)
 
-    val minSup = 10
       expand(tmp)
         .aggregateByKey(
           ArrayBuffer.empty[DspQueryUnit])(
         (u, v) => u ++ v,
         (u1, u2) => (u1 ++ u2).distinct)
+      .filter(_._2.size > minSup)
       .flatMap(t => t._2.map(
         u => ((t._1, u.date),
           (t._2.size,
             t._2.map(_.user_id).distinct))))
+      .distinct()
+      .map { case ((kw, date), (size, users)) =>
+        kw + "\t" + date + "\t" + size + "\t" + users.mkString(" ") }
+      .saveAsTextFile(output)
   }
 
   def format(data: RDD[(String, Int)]) = {

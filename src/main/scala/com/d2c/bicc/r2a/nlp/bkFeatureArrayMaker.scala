@@ -21,6 +21,7 @@ object bkFeatureArrayMaker extends S3Util {
   implicit var dicPath = "./hdic"
 
   def run(input: RDD[DspQueryUnit], output: String, numPartitions: Int, memory: String, minSup: Int = 1): Unit = {
+    DspQueryKeywordExtracter.run(input, output, numPartitions, memory, minSup)
   }
 
   def main(args: Array[String]): Unit = {
