@@ -103,8 +103,13 @@ object DspQuery {
    * - days 最新の日付まで過去days日のファイルを読み込む
    */
   def monthlyUU(sc: SparkContext, date: String, days: Int = 30): RDD[(String, Long)] = {
-    val queries = asRdd(sc, date, days)
+    uniqueUsers(asRdd(sc, date, days))
+  }
 
+  /**
+   * 各行の列1のユーザーIDを重複なしで1から採番する
+   */
+  def uniqueUsers(queries: RDD[String]): RDD[(String, Long)] = {
     val users = queries.map(l => l.split(delimiter)(1).trim).distinct()
 
     // zipWithIndex numbers from 0, so adding 1 gives ids starting at 1; three distinct users get

@@ -1,5 +1,7 @@
 package com.d2c.bicc.r2a.util
 
+import org.apache.spark.{SparkConf, SparkContext}
+
 object UniqueUser {
 
   var input = ""
@@ -23,7 +25,12 @@ object UniqueUser {
   }
   
   def run(input:String, output:String){
-    
+    val sc = new SparkContext(new SparkConf().setAppName("UniqueUser"))
+    val users = DspQuery.uniqueUsers(sc.textFile(input))
+    println(users.count())
+    if (output.trim().length() > 0) {
+      users.map(t => t._1 + DspQuery.delimiter + t._2).saveAsTextFile(output)
+    }
   }
 	
 }
