@@ -104,6 +104,8 @@ object KeywordExtracter extends S3Util {
       aggregateByKey(ArrayBuffer.empty[String])(
         (v, t) => v += t,
         (v1, v2) => v1 ++= v2)
+
+    tid2keywords.map(t => t._1 + "\t" + t._2.mkString(" ")).saveAsTextFile(output + ".tid2keywords")
   }
 
   def splitKeyword(data: RDD[(String, ArrayBuffer[String])])(implicit dicPath: String) = {
