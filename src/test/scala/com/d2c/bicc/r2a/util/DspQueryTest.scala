@@ -1,0 +1,23 @@
+package com.d2c.bicc.r2a.util
+
+import com.d2c.bicc.r2a.TestFiles._
+import org.apache.spark.{SparkConf, SparkContext}
+import org.junit.jupiter.api.Assertions._
+import org.junit.jupiter.api.{AfterEach, Test}
+
+class DspQueryTest {
+  @AfterEach def stop(): Unit = SparkContext.getOrCreate().stop()
+
+  @Test def asDspQueryUnitDropsRowsOfUsersWithoutIdAndNumbersTransactionsFromOne(): Unit = {
+    val sc = SparkContext.getOrCreate(new SparkConf().setAppName("DspQueryTest"))
+    // monthlyUU numbers the trimmed " u3" as u3, so its row, untrimmed, finds no id
+    write(s3("analytics-bucket.example/dsp/query/dsp_query_2014-07-01.tsv"),
+      "東京\tu1\ta\t-\t2014-07-01", "夜景\tu2\tb\t-\t2014-07-01", "花火\t u3\tc\t-\t2014-07-01")
+    val ids = DspQuery.monthlyUU(sc, "2014-07-01", 0).collectAsMap()
+    val units = DspQuery.asDspQueryUnit(sc, "2014-07-01", 0).collect().toSet
+    assertEquals(Set(1L, 2L, 3L), ids.values.toSet)
+    assertEquals(Set("東京", "夜景"), units.map(_.keyword))
+    assertEquals(Set(1L, 2L), units.map(_.transaction_id))
+    assertEquals(Set((ids("u1"), 20140701)), units.filter(_.keyword == "東京").map(u => (u.user_id, u.date)))
+  }
+}
