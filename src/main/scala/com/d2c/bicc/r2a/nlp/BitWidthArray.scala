@@ -14,7 +14,7 @@ class BitWidthArray(bitWidth: Int, size: Int) extends Seq[Long] {
    * so 15+1 = 16 longs are allocated.
    */
   val innerArray: Array[Long] = new Array[Long](size * bitWidth / LONG_SIZE + 1)
-  val maxValue = 1 << bitWidth
+  val maxValue = 1L << bitWidth
   val LongSizeMinusBitWidth = LONG_SIZE - bitWidth
   val mask: Long = maskValue(bitWidth)
 
@@ -51,7 +51,7 @@ class BitWidthArray(bitWidth: Int, size: Int) extends Seq[Long] {
       var mask: Long = 1
       for (j <- 0 until shift) mask = mask | (mask << 1)
       val v = value & mask
-      innerArray(arrayIndex + 1) = (v << (LONG_SIZE - shift))
+      innerArray(arrayIndex + 1) = (innerArray(arrayIndex + 1) | (v << (LONG_SIZE - shift)))
     }
   }
 

@@ -48,9 +48,9 @@ object DspQueryKeywordExtracter
     val tokenizer = new R2Tokenizer(
       dicPath, acceptPat, rejectPat)
 
-    DspQuery.createUserId2LongIds(sc, end, "userid2longids", days)
+    val userIds = DspQuery.createUserId2LongIds(sc, end, "userid2longids", days)
     val input = DspQuery
-      .asDspQueryUnit(sc, end, days)
+      .asDspQueryUnit(sc, DspQuery.asDspQueryRow(sc, end, days), userIds)
     run(input, s"s3n://warehouse.example/dsp/keyword_stats_${end}.tsv", 10, "1g", minSup)
   }
 

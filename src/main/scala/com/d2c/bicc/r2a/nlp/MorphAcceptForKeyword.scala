@@ -29,7 +29,7 @@ trait MorphAcceptForKeyword extends Accept{
       if(end.indexOf("記号")>=0)return false
     }
     // Check number
-    val digit=morphSequence.mkString("")
+    val digit=ss.map(_.split(",")(0)).mkString("")
     if( digit.matches("\\d+")) return false
     true
   }

@@ -47,9 +47,13 @@ object bkFeatureArrayMaker extends S3Util {
       }
     }
 
-    // A blank input path exits with status 1 before any SparkContext is created.
+    // A blank input path or date exits with status 1 before any SparkContext is created.
     if (input == null || input.trim.length == 0) {
       println("please input input path")
+      System.exit(1)
+    }
+    if (date == null || date.trim.length == 0) {
+      println("please input date")
       System.exit(1)
     }
 
@@ -58,9 +62,9 @@ object bkFeatureArrayMaker extends S3Util {
 
     val sc = new SparkContext(conf)
 
-    DspQuery.createUserId2LongIds(sc,date,"userid2longids")
+    val userIds = DspQuery.createUserId2LongIds(sc,date,"userid2longids")
 
-    val dspQueries = DspQuery.asDspQueryUnit(sc,date)
+    val dspQueries = DspQuery.asDspQueryUnit(sc,DspQuery.asDspQueryRow(sc,date),userIds)
 
     run(dspQueries, output, numPartitions, memory)
 

@@ -122,7 +122,7 @@ object DspQuery {
     // Each line needs at least five tab-separated fields, or indexing throws.
     asRdd(sc, date, days)
       .map(l => l.split(delimiter))
-      .map(ss => DspQueryRow(ss(0), ss(1), ss(2), ss(4)))
+      .map(ss => DspQueryRow(ss(3), ss(1), ss(2), ss(4)))
   }
 
   def asDspQueryUnit(sc: SparkContext, date: String, days: Int = 30): RDD[DspQueryUnit] = {
@@ -159,7 +159,7 @@ object DspQuery {
 
     val output = bucket + "/dsp/"
 
-    mau.map(t => t._1 + delimiter + t._2.toString).saveAsTextFile(outputPrefix + "_" + date)
+    mau.map(t => t._1 + delimiter + t._2.toString).saveAsTextFile(output + outputPrefix + "_" + date)
 
     mau
   }

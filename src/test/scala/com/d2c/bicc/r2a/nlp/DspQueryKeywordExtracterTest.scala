@@ -10,15 +10,17 @@ import org.junit.jupiter.api.{AfterEach, Test}
 class DspQueryKeywordExtracterTest {
   @AfterEach def stop(): Unit = {
     SparkContext.getOrCreate().stop()
-    delete("userid2longids_2014-06-01")
+    delete(ids.getPath)
   }
 
-  // keyword, user, tid, -, date: 東京タワー has three units, 夜景 two
+  val ids = s3("analytics-bucket.example/dsp/userid2longids_2014-06-01")
+
+  // -, user, tid, keyword, date: 東京タワー has three units, 夜景 two
   def writeDays(): Unit = {
     write(s3("analytics-bucket.example/dsp/query/dsp_query_2014-06-01.tsv"),
-      "東京タワー\tu1\tt1\t-\t2014-06-01", "東京タワー\tu2\tt2\t-\t2014-06-01", "夜景\tu1\tt3\t-\t2014-06-01")
+      "-\tu1\tt1\t東京タワー\t2014-06-01", "-\tu2\tt2\t東京タワー\t2014-06-01", "-\tu1\tt3\t夜景\t2014-06-01")
     write(s3("analytics-bucket.example/dsp/query/dsp_query_2014-05-31.tsv"),
-      "東京タワー\tu3\tt4\t-\t2014-05-31", "夜景\tu1\tt5\t-\t2014-05-31")
+      "-\tu3\tt4\t東京タワー\t2014-05-31", "-\tu1\tt5\t夜景\t2014-05-31")
   }
 
   // keyword stats lines by the keyword's surfaces and date: unit count, user ids
@@ -28,21 +30,20 @@ class DspQueryKeywordExtracterTest {
     }.toMap
 
   @Test def writesUserIdsAndStatsOfKeywordsAboveMinSup(): Unit = {
-    delete("userid2longids_2014-06-01")
-    delete(s3("warehouse.example/dsp/keyword_stats_2014-06-01.tsv").getPath)
+    delete(ids.getPath, s3("warehouse.example/dsp/keyword_stats_2014-06-01.tsv").getPath)
     writeDays()
     DspQueryKeywordExtracter.main(Array("-e", "2014-06-01", "-d", "1", "-s", "2"))
 
-    val ids = parts(new File("userid2longids_2014-06-01")).map(_.split("\t")).map(c => c(0) -> c(1)).toMap
-    assertEquals(Set("u1", "u2", "u3"), ids.keySet)
-    assertEquals(Set("1", "2", "3"), ids.values.toSet)
+    val userIds = parts(ids).map(_.split("\t")).map(c => c(0) -> c(1)).toMap
+    assertEquals(Set("u1", "u2", "u3"), userIds.keySet)
+    assertEquals(Set("1", "2", "3"), userIds.values.toSet)
     val expected = for (kw <- Seq("東京", "タワー", "東京 タワー"); date <- Seq("20140601", "20140531"))
       yield (kw, date) -> ("3", Set("1", "2", "3"))
     assertEquals(expected.toMap, stats(s3("warehouse.example/dsp/keyword_stats_2014-06-01.tsv")))
   }
 
   @Test def bkFeatureArrayMakerWritesTheStatsOfTheMonthToDate(): Unit = {
-    delete("userid2longids_2014-06-01", "target/bk/stats")
+    delete(ids.getPath, "target/bk/stats")
     for (daysAgo <- 2 to 30) {
       write(s3(f"analytics-bucket.example/dsp/query/dsp_query_2014-05-${32 - daysAgo}%02d.tsv"))
     }

@@ -12,8 +12,8 @@ class FeatureExtracterTest {
     val output = s3("warehouse.example/dsp/frequent_keyword2tids_2014-06-01.tsv")
     delete(output.getPath)
     write(s3("analytics-bucket.example/dsp/query/dsp_query_2014-06-01.tsv"),
-      "東京タワー 夜景\tu1\tt1\t-\t2014-06-01", "東京タワー\tu2\tt2\t-\t2014-06-01")
-    write(s3("analytics-bucket.example/dsp/query/dsp_query_2014-05-31.tsv"), "東京タワー 夜景\tu1\tt3\t-\t2014-05-31")
+      "-\tu1\tt1\t東京タワー 夜景\t2014-06-01", "-\tu2\tt2\t東京タワー\t2014-06-01")
+    write(s3("analytics-bucket.example/dsp/query/dsp_query_2014-05-31.tsv"), "-\tu1\tt3\t東京タワー 夜景\t2014-05-31")
     FeatureExtracter.main(Array("-e", "2014-06-01", "-d", "1", "-s", "2"))
 
     val entries = Set("2014-06-01 t1", "2014-06-01 t2", "2014-05-31 t3")

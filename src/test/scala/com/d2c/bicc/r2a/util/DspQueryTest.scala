@@ -12,7 +12,7 @@ class DspQueryTest {
     val sc = SparkContext.getOrCreate(new SparkConf().setAppName("DspQueryTest"))
     // monthlyUU numbers the trimmed " u3" as u3, so its row, untrimmed, finds no id
     write(s3("analytics-bucket.example/dsp/query/dsp_query_2014-07-01.tsv"),
-      "東京\tu1\ta\t-\t2014-07-01", "夜景\tu2\tb\t-\t2014-07-01", "花火\t u3\tc\t-\t2014-07-01")
+      "-\tu1\ta\t東京\t2014-07-01", "-\tu2\tb\t夜景\t2014-07-01", "-\t u3\tc\t花火\t2014-07-01")
     val ids = DspQuery.monthlyUU(sc, "2014-07-01", 0).collectAsMap()
     val units = DspQuery.asDspQueryUnit(sc, "2014-07-01", 0).collect().toSet
     assertEquals(Set(1L, 2L, 3L), ids.values.toSet)
