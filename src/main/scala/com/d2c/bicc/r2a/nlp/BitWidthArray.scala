@@ -30,7 +30,7 @@ class BitWidthArray(bitWidth: Int, size: Int) extends Seq[Long] {
       // value spans two longs: upper bits from this one, lower bits from the next
       val offset2: Int = (((row + 1) * bitWidth) % LONG_SIZE)
       var uv = (innerArray(arrayIndex) << offset) >>> LongSizeMinusBitWidth
-      // offset2 is the count of low bits held at the top of the next long, 6 in that example.
+      // offset2 is the count of low bits held at the top of the next long, e.g. 6 for row 6 of 10 bits.
       val lv = (innerArray(arrayIndex + 1) >>> (LONG_SIZE - offset2))
       v = uv + lv
     }
@@ -59,7 +59,7 @@ class BitWidthArray(bitWidth: Int, size: Int) extends Seq[Long] {
 
   def getRowSize: Long = size
 
-  def innserArraySize: Int = { innerArray.length }
+  def innerArraySize: Int = { innerArray.length }
 
   def getMask: Long = {
     assert(mask > 0)
