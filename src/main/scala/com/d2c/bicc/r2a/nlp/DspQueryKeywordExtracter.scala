@@ -45,9 +45,6 @@ object DspQueryKeywordExtracter
       System.exit(1)
     }
 
-    val tokenizer = new R2Tokenizer(
-      dicPath, acceptPat, rejectPat)
-
     val userIds = DspQuery.createUserId2LongIds(sc, end, "userid2longids", days)
     val input = DspQuery
       .asDspQueryUnit(sc, DspQuery.asDspQueryRow(sc, end, days), userIds)

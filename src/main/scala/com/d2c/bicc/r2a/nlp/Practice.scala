@@ -38,7 +38,6 @@ class Practice {
 
 object Practice {
   def main(args: Array[String]): Unit = {
-    new Practice()
     val ngram=2
     val items=List(6,5,4,3,2,1)
     // Six items taken two at a time give 15 pairs in input order, first (6,5), last (2,1).
