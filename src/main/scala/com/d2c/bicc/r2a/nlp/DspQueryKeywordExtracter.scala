@@ -58,7 +58,7 @@ object DspQueryKeywordExtracter
     minSup: Int = 1): Unit = {
     val tokenizer = new R2Tokenizer(
       dicPath, acceptPat, rejectPat)
-    val tmp = input
+    val morphs2units = input
       .flatMap(u => u.keyword
         .split(" ")
         .filter(_.trim.size > 0)
@@ -76,7 +76,7 @@ object DspQueryKeywordExtracter
         (u, v) => u ++ v,
         (u1, u2) => (u1 ++ u2).distinct)
 
-      expand(tmp)
+      expand(morphs2units)
         .aggregateByKey(
           ArrayBuffer.empty[DspQueryUnit])(
         (u, v) => u ++ v,
